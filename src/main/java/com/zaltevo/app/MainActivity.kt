@@ -1,5 +1,9 @@
 package com.zaltevo.app
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -15,6 +19,14 @@ import com.zaltevo.app.ui.library.LibraryScreen
 import com.zaltevo.app.ui.library.LibraryViewModel
 import com.zaltevo.app.ui.play.PlayScreen
 import com.zaltevo.app.ui.play.PlayViewModel
+
+/** The one activity: every screen is a destination of AppRoot's NavHost. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme { AppRoot() } }
+    }
+}
 
 @Composable
 private fun AppRoot() {

@@ -106,7 +106,7 @@ fun EditorScreen(
             onClearSound = { viewModel.clearSound(i) },
             onPickImage = { imagePicker.launch(arrayOf("image/*")) },
             onClearImage = { viewModel.clearImage(i) },
-            onDeleteSlot = {
+            onRemove = {
                 viewModel.removePad(i)
                 selectedIdx.value = null
             },

@@ -3,13 +3,13 @@ package com.zaltevo.app.ui.editor
 import com.zaltevo.app.data.SoundButtonEntity
 
 /**
- * loading starts true, so these defaults stand in until real data arrives.
+ * isLoading starts true, so these defaults stand in until real data arrives.
  */
 data class EditorUiState(
     val boardId: Long = 0L,
     val name: String = "",
     val columns: Int = 3,
     val pads: List<SoundButtonEntity> = emptyList(),
-    val loading: Boolean = true,
-    val busy: Boolean = false
+    val isLoading: Boolean = true,
+    val isBusy: Boolean = false
 )

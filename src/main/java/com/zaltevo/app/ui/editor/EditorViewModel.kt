@@ -17,6 +17,11 @@ import kotlinx.coroutines.withContext
 /** Holds the in-progress board while the user edits it. Saved on demand. */
 class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
 
+    companion object {
+        /** The boardId that the library's create action passes for a new board. */
+        const val NEW_BOARD_ID = -1L
+    }
+
     var state by mutableStateOf(EditorUiState())
         private set
 
@@ -72,10 +77,10 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
      */
     private fun blankPad(index: Int) = SoundButtonEntity(
         boardId = state.boardId,
-        position = index,
+        orderIndex = index,
         label = "",
         shape = "ROUNDED",
-        color = palette[index % palette.size],
+        colorArgb = palette[index % palette.size],
     )
 
     // -------------------------------------------------------------------------
@@ -123,7 +128,7 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
 
     fun setLabel(index: Int, label: String) = updatePad(index) { it.copy(label = label) }
     fun setShape(index: Int, shape: ButtonShape) = updatePad(index) { it.copy(shape = shape.name) }
-    fun setColor(index: Int, argb: Long) = updatePad(index) { it.copy(color = argb) }
+    fun setColor(index: Int, argb: Long) = updatePad(index) { it.copy(colorArgb = argb) }
 
     fun attachSound(index: Int, uri: Uri) {
         state = state.copy(isBusy = true)
@@ -183,7 +188,7 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
     }
 
     private fun reindex(pads: List<SoundButtonEntity>): List<SoundButtonEntity> =
-        pads.mapIndexed { index, pad -> pad.copy(position = index) }
+        pads.mapIndexed { index, pad -> pad.copy(orderIndex = index) }
 
     // -------------------------------------------------------------------------
     // Persistence

@@ -109,7 +109,7 @@ fun PadEditorDialog(
                     PadPalette.forEach { argb ->
                         // A swatch shows as selected only while no image is set.
                         val selected = pad.colorArgb == argb && pad.imagePath == null
-                        ColorSwatch(argb = argb, selected = selected, onClick = { onColorChange(argb) })
+                        ColorSwatch(color = argb, selected = selected, onClick = { onColorChange(argb) })
                     }
                 }
 
