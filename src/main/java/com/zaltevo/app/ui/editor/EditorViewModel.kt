@@ -34,10 +34,10 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
 
     /**
      * Calling again with the same id is a no-op, so in-progress edits are not overwritten by a
-     * reload.
+     * reload. So is a new-board call once the new board is saved: coming back from play keeps it.
      */
     fun load(boardId: Long) {
-        if (loadedForBoardId == boardId) return
+        if (loadedForBoardId == boardId || boardId <= 0L && state.boardId != 0L) return
         // This is recorded before the async fetch, so repeated calls while loading do not start a
         // second fetch.
         loadedForBoardId = boardId
