@@ -34,7 +34,7 @@ internal fun EditorTopBarNavIcon(onBack: () -> Unit) {
 @Composable
 internal fun EditorTopBarActions(viewModel: EditorViewModel, onBack: () -> Unit, onPlay: (Long) -> Unit) {
     val idle = !viewModel.state.isBusy
-    TextButton(onClick = { viewModel.save { onPlay(it) } }, enabled = idle) { Text("Play") }
+    TextButton(onClick = { viewModel.save(onPlay) }, enabled = idle) { Text("Play") }
     TextButton(onClick = { viewModel.save { onBack() } }, enabled = idle) { Text("Save") }
 }
 
