@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -28,8 +29,15 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.zaltevo.app.data.BoardEntity
+import com.zaltevo.app.data.BoardRepository
+import com.zaltevo.app.data.BoardWithButtons
 import com.zaltevo.app.data.ButtonShape
 import com.zaltevo.app.data.SoundButtonEntity
+import com.zaltevo.app.data.SoundboardDao
+import com.zaltevo.app.data.SoundboardDatabase
+import com.zaltevo.app.ui.editor.EditorViewModel
+import com.zaltevo.app.ui.play.PlayViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -143,6 +151,41 @@ class AppTest {
         assertEquals(listOf("Boom", "CIRCLE", 0xFFF6564DL), pads[0].let { listOf(it.label, it.shape, it.colorArgb) })
     }
 
+    @Test fun savedBoardKeepsRemovedAndClearedMediaUntilSaved() {
+        val one = repository.mediaStorage.importSound(pickedDocument("one.mp3"))!!
+        val two = repository.mediaStorage.importSound(pickedDocument("two.mp3"))!!
+        saveBoard(SoundButtonEntity(boardId = 0, orderIndex = 0, soundPath = one, soundName = "one.mp3"),
+            SoundButtonEntity(boardId = 0, orderIndex = 1, soundPath = two))
+        waitFor("Edit Drums")
+        rule.onNodeWithContentDescription("Edit Drums").performClick()
+        waitFor("Edit board")
+        pad(1).performClick()
+        click("Clear sound")
+        click("Done")
+        pad(2).performClick()
+        click("Remove")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitFor("Edit Drums")
+        assertTrue(File(one).exists() && File(two).exists())
+
+        rule.onNodeWithContentDescription("Edit Drums").performClick()
+        waitFor("Edit board")
+        pad(2).performClick()
+        click("Remove")
+        click("Save")
+        waitFor("1 pads")
+        assertFalse(File(two).exists())
+    }
+
+    @Test fun soundImportFollowsItsPadWhenAnEarlierPadIsRemoved() {
+        val editor = EditorViewModel(repository)
+        editor.load(EditorViewModel.NEW_BOARD_ID)
+        editor.attachSound(2, pickedDocument("late.mp3"))
+        editor.removePad(0)
+        rule.waitUntil { shadowOf(Looper.getMainLooper()).idle(); !editor.state.isBusy }
+        assertEquals(listOf(null, "late.mp3", null, null, null), editor.state.pads.map { it.soundName })
+    }
+
     @Test fun soundIsPickedChangedAndCleared() {
         newBoardPad(1)
         click("Pick sound")
@@ -220,6 +263,20 @@ class AppTest {
         assertTrue(pool.wasPathPlayed(sound))
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithText("Boards").assertIsDisplayed()
+    }
+
+    @Test fun playShowsOnlyTheLastLoadedBoard() {
+        val flows = mapOf(1L to MutableStateFlow<BoardWithButtons?>(null), 2L to MutableStateFlow<BoardWithButtons?>(null))
+        val dao = SoundboardDatabase.get(rule.activity).soundboardDao()
+        val play = PlayViewModel(BoardRepository(object : SoundboardDao by dao {
+            override fun observeBoard(boardId: Long) = flows.getValue(boardId)
+        }, repository.mediaStorage))
+        play.load(1)
+        play.load(2)
+        flows.getValue(2).value = BoardWithButtons(BoardEntity(id = 2, name = "Two"), emptyList())
+        flows.getValue(1).value = BoardWithButtons(BoardEntity(id = 1, name = "One"), emptyList())
+        rule.waitForIdle()
+        assertEquals("Two", play.board.value?.board?.name)
     }
 
     @Test fun deleteRemovesBoardAndItsMedia() {

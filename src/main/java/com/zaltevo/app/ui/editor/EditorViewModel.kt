@@ -27,6 +27,13 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
 
     private var loadedForBoardId: Long? = null
 
+    /** Media that the stored board uses; a file dropped from it is deleted only by the next save. */
+    private var storedMedia = emptySet<String>()
+    private val droppedMedia = mutableListOf<String>()
+
+    /** Indices of removed pads, in order, so an import that ends later finds its pad. */
+    private val removedIndices = mutableListOf<Int>()
+
     private val palette = listOf(
         0xFF6C4DF6, 0xFF16C7A9, 0xFFF6564D, 0xFFF2A93B,
         0xFF3B9EF2, 0xFFE24DC4, 0xFF7BC043, 0xFF5A5566,
@@ -57,6 +64,7 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
 
         viewModelScope.launch {
             val existing = repository.getBoard(boardId)
+            storedMedia = mediaOf(existing?.buttons.orEmpty())
             state = if (existing != null) {
                 EditorUiState(
                     boardId = existing.board.id,
@@ -83,6 +91,21 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
         colorArgb = palette[index % palette.size],
     )
 
+    private fun mediaOf(pads: List<SoundButtonEntity>) =
+        pads.flatMap { listOfNotNull(it.soundPath, it.imagePath) }.toSet()
+
+    /** Deletes a file the edits no longer use, or keeps it for the next save while stored. */
+    private fun dropMedia(path: String?) {
+        if (path != null && path in storedMedia) droppedMedia += path
+        else viewModelScope.launch(Dispatchers.IO) { repository.mediaStorage.deleteIfOwned(path) }
+    }
+
+    /** Where the pad at [index] is now, after the removals since [removalsBefore]; -1 if removed. */
+    private fun padIndexNow(index: Int, removalsBefore: Int) =
+        removedIndices.drop(removalsBefore).fold(index) { at, removed ->
+            if (removed == at) -1 else if (removed < at) at - 1 else at
+        }
+
     // -------------------------------------------------------------------------
     // Board-level edits
     // -------------------------------------------------------------------------
@@ -106,10 +129,9 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
         if (index !in state.pads.indices) return
         // The pad is captured before removal so its files can still be deleted afterwards.
         val pad = state.pads[index]
-        viewModelScope.launch(Dispatchers.IO) {
-            repository.mediaStorage.deleteIfOwned(pad.soundPath)
-            repository.mediaStorage.deleteIfOwned(pad.imagePath)
-        }
+        dropMedia(pad.soundPath)
+        dropMedia(pad.imagePath)
+        removedIndices += index
         // Reindexing keeps positions contiguous, so removing index 1 of four pads gives positions
         // 0, 1, 2.
         val next = state.pads.toMutableList().also { it.removeAt(index) }
@@ -132,6 +154,7 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
 
     fun attachSound(index: Int, uri: Uri) {
         state = state.copy(isBusy = true)
+        val removalsBefore = removedIndices.size
         viewModelScope.launch {
             val (stored, name) = withContext(Dispatchers.IO) {
                 repository.mediaStorage.importSound(uri) to repository.mediaStorage.displayName(uri)
@@ -141,49 +164,47 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
                 state = state.copy(isBusy = false)
                 return@launch
             }
+            // The pad is found again, as removals may have moved it; a removed pad drops the copy.
+            val at = padIndexNow(index, removalsBefore)
+            if (at < 0) dropMedia(stored)
             // This reads the path current when the import finishes, not when it started.
-            val previous = state.pads.getOrNull(index)?.soundPath
-            withContext(Dispatchers.IO) {
-                // Replacing an attachment drops the old copy so it doesn't sit orphaned.
-                if (previous != null && previous != stored) {
-                    repository.mediaStorage.deleteIfOwned(previous)
-                }
-            }
-            updatePad(index) { it.copy(soundPath = stored, soundName = name) }
+            val previous = state.pads.getOrNull(at)?.soundPath
+            // Replacing an attachment drops the old copy so it doesn't sit orphaned.
+            if (previous != null && previous != stored) dropMedia(previous)
+            updatePad(at) { it.copy(soundPath = stored, soundName = name) }
             state = state.copy(isBusy = false)
         }
     }
 
     fun clearSound(index: Int) {
         val previous = state.pads.getOrNull(index)?.soundPath
-        viewModelScope.launch(Dispatchers.IO) { repository.mediaStorage.deleteIfOwned(previous) }
+        dropMedia(previous)
         updatePad(index) { it.copy(soundPath = null, soundName = null) }
     }
 
     fun attachImage(index: Int, uri: Uri) {
         state = state.copy(isBusy = true)
+        val removalsBefore = removedIndices.size
         viewModelScope.launch {
             val stored = withContext(Dispatchers.IO) { repository.mediaStorage.importImage(uri) }
             if (stored == null) {
                 state = state.copy(isBusy = false)
                 return@launch
             }
-            val previous = state.pads.getOrNull(index)?.imagePath
-            withContext(Dispatchers.IO) {
-                // The path is compared so that an import resolving to the same path never deletes
-                // the file just stored.
-                if (previous != null && previous != stored) {
-                    repository.mediaStorage.deleteIfOwned(previous)
-                }
-            }
-            updatePad(index) { it.copy(imagePath = stored) }
+            val at = padIndexNow(index, removalsBefore)
+            if (at < 0) dropMedia(stored)
+            val previous = state.pads.getOrNull(at)?.imagePath
+            // The path is compared so that an import resolving to the same path never deletes
+            // the file just stored.
+            if (previous != null && previous != stored) dropMedia(previous)
+            updatePad(at) { it.copy(imagePath = stored) }
             state = state.copy(isBusy = false)
         }
     }
 
     fun clearImage(index: Int) {
         val previous = state.pads.getOrNull(index)?.imagePath
-        viewModelScope.launch(Dispatchers.IO) { repository.mediaStorage.deleteIfOwned(previous) }
+        dropMedia(previous)
         updatePad(index) { it.copy(imagePath = null) }
     }
 
@@ -204,8 +225,13 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
                 name = name,
                 columns = state.columns,
             )
+            val saving = mediaOf(state.pads)
             // Positions are rewritten to match list order before persisting.
             val savedId = repository.saveBoard(entity, reindex(state.pads))
+            // Files dropped from the stored board go now that the saved board no longer uses them.
+            storedMedia = saving
+            val unused = droppedMedia.filter { it !in saving }.also { droppedMedia.removeAll(it) }
+            withContext(Dispatchers.IO) { unused.forEach { repository.mediaStorage.deleteIfOwned(it) } }
             state = state.copy(boardId = savedId, name = name, isBusy = false)
             // Marking the saved id as loaded stops a later load(savedId) from replacing the
             // current state.

@@ -6,6 +6,7 @@ import com.zaltevo.app.audio.SoundPlayer
 import com.zaltevo.app.data.BoardRepository
 import com.zaltevo.app.data.BoardWithButtons
 import com.zaltevo.app.data.SoundButtonEntity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,14 +19,17 @@ class PlayViewModel(
     private val player = SoundPlayer()
 
     private var loadedBoardId: Long? = null
+    private var loadJob: Job? = null
     private val _board = MutableStateFlow<BoardWithButtons?>(null)
     val board: StateFlow<BoardWithButtons?> = _board.asStateFlow()
 
     fun load(boardId: Long) {
-        // A repeat call with the same id returns early, so that board gets only one collector.
+        // A repeat call with the same id returns early, so that board gets only one collector; a new
+        // id cancels the previous board's collector.
         if (loadedBoardId == boardId) return
         loadedBoardId = boardId
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Each emission replaces the board and preloads its sound paths; a null board preloads
             // an empty list.
             repository.observeBoard(boardId).collect { loaded ->
