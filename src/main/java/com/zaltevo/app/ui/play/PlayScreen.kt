@@ -30,7 +30,7 @@ fun PlayScreen(viewModel: PlayViewModel, boardId: Long, onExit: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(board?.board?.name.orEmpty(), fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onExit, content = ComposableSingletonsPlayScreenKt.lambda_1) },
+                navigationIcon = { IconButton(onClick = onExit, content = PlayScreenIcons.back) },
             )
         }
     ) { padding ->

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * The lambda sits in an object, so every reader gets the same instance.
  */
-object ComposableSingletonsPlayScreenKt {
+object PlayScreenIcons {
     // Back arrow icon used by the play screen's navigation button
-    internal var lambda_1: @Composable () -> Unit = {
+    internal val back: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
     }
 }
