@@ -42,7 +42,7 @@ private fun AppRoot() {
             val vm: LibraryViewModel = viewModel(factory = factory)
             LibraryScreen(
                 viewModel = vm,
-                onCreate = { navController.navigate("editor?boardId=-1") },
+                onCreate = { navController.navigate("editor?boardId=${EditorViewModel.NEW_BOARD_ID}") },
                 onEdit = { id -> navController.navigate("editor?boardId=$id") },
                 onPlay = { id -> navController.navigate("play/$id") },
             )
@@ -51,12 +51,12 @@ private fun AppRoot() {
             "editor?boardId={boardId}",
             arguments = listOf(navArgument("boardId") {
                 type = NavType.LongType
-                // The default makes boardId optional, so an omitted argument and the explicit -1
-                // from onCreate both mean a new board.
-                defaultValue = -1L
+                // The default makes boardId optional, so an omitted argument and the explicit
+                // NEW_BOARD_ID from onCreate both mean a new board.
+                defaultValue = EditorViewModel.NEW_BOARD_ID
             }),
         ) { entry ->
-            val boardId = entry.arguments?.getLong("boardId") ?: -1L
+            val boardId = entry.arguments?.getLong("boardId") ?: EditorViewModel.NEW_BOARD_ID
             // viewModel() is scoped to this back stack entry, so each editor visit gets its own
             // instance that survives recomposition.
             val vm: EditorViewModel = viewModel(factory = factory)
