@@ -177,8 +177,7 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
     }
 
     fun clearSound(index: Int) {
-        val previous = state.pads.getOrNull(index)?.soundPath
-        dropMedia(previous)
+        dropMedia(state.pads.getOrNull(index)?.soundPath)
         updatePad(index) { it.copy(soundPath = null, soundName = null) }
     }
 
@@ -203,8 +202,7 @@ class EditorViewModel(private val repository: BoardRepository) : ViewModel() {
     }
 
     fun clearImage(index: Int) {
-        val previous = state.pads.getOrNull(index)?.imagePath
-        dropMedia(previous)
+        dropMedia(state.pads.getOrNull(index)?.imagePath)
         updatePad(index) { it.copy(imagePath = null) }
     }
 
